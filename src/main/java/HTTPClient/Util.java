@@ -11,7 +11,7 @@ import java.security.PrivilegedAction;
 final class Util {
  /**
   * Creates a class loader over the given URLs inside a privileged block, so that
-  * the caller's own permissions are enough to create it.
+  * the permissions of HTTPClient, not those of its callers, decide whether it may be created.
   * @param urls the URLs to load classes and resources from.
   * @return the new class loader.
   */
