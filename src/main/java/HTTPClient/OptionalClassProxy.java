@@ -526,10 +526,10 @@ abstract class OptionalClassProxy {
    }
    throw new OptionalClassProxyException(logMessage, e, IS_VALID);
   }
-  // Passing IS_VALID as the null flag means a null result is always accepted here, so only a type
+  // NULL_OK means a null result is always accepted here, so only a type
   // mismatch fails. Primitive results come back boxed, so pass Integer.class rather than
   // Integer.TYPE for an int method.
-  if (!isReturnedValid(IS_VALID, output, expectedReturnType, methodName)) {
+  if (!isReturnedValid(NULL_OK, output, expectedReturnType, methodName)) {
    throw new OptionalClassProxyException(logMessage, IS_VALID);
   }
   return output;
