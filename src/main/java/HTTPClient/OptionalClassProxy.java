@@ -443,7 +443,7 @@ abstract class OptionalClassProxy {
    if (logger.isLoggable(Level.FINER)) {
     logger.log(Level.FINER, message, e);
    }
-   throw new OptionalClassProxyException(message, e, IS_VALID);
+   throw new OptionalClassProxyException(message, e, true);
   }
  }
 
@@ -524,13 +524,13 @@ abstract class OptionalClassProxy {
    if (logger.isLoggable(Level.FINER)) {
     logger.log(Level.FINER, logMessage, e);
    }
-   throw new OptionalClassProxyException(logMessage, e, IS_VALID);
+   throw new OptionalClassProxyException(logMessage, e, true);
   }
   // NULL_OK means a null result is always accepted here, so only a type
   // mismatch fails. Primitive results come back boxed, so pass Integer.class rather than
   // Integer.TYPE for an int method.
   if (!isReturnedValid(NULL_OK, output, expectedReturnType, methodName)) {
-   throw new OptionalClassProxyException(logMessage, IS_VALID);
+   throw new OptionalClassProxyException(logMessage, true);
   }
   return output;
  }
@@ -598,7 +598,7 @@ abstract class OptionalClassProxy {
    if (logger.isLoggable(Level.FINER)) {
     logger.log(Level.FINER, message);
    }
-   throw new OptionalClassProxyException(message, !IS_VALID);
+   throw new OptionalClassProxyException(message, false);
   }
  }
  /**
