@@ -222,7 +222,7 @@ abstract class OptionalClassProxy {
   }
   // Throws ClassNotFoundException when the optional library is absent. The declaring
   // loadClass(ProxyMetaData,...) catches that as the normal "not installed" case.
-  Class output = (Class) cl.loadClass(className);
+  Class output = cl.loadClass(className);
   // ClassLoader.loadClass throws rather than returning null, so this only turns an unexpected null
   // into a message naming the class.
   if (null == output) {
@@ -494,15 +494,14 @@ abstract class OptionalClassProxy {
    }
    throw e;
   }
-  // For a static method, invoke ignores this target object.
-  Object proxiedObject2 = getProxiedObject();
   Object output = null;
   // the only way we can safely call a method on the optional class object
   // is if we use reflection.  this is because there's a chance the
   // optional class does not exist at runtime, and a 'static' call
   // will generate a NoClassDefFoundError.
+  // For a static method, invoke ignores the target object.
   try {
-   output = method.invoke(proxiedObject2, methodActualParameters);
+   output = method.invoke(getProxiedObject(), methodActualParameters);
   }
   catch (InvocationTargetException e) {
    // proxied object threw an exception
@@ -562,8 +561,7 @@ abstract class OptionalClassProxy {
   if (null == proxySubclass) {
    throw new IllegalArgumentException("Non-null proxy subclass expected.");
   }
-  Class proxiedClass = OptionalClassProxy.getValidProxy(proxySubclass);
-  return (null != proxiedClass);
+  return (null != OptionalClassProxy.getValidProxy(proxySubclass));
  }
  /**
   * Get the proxied class object.
@@ -576,8 +574,7 @@ abstract class OptionalClassProxy {
  static Class getProxiedClass(Class proxySubclass) throws IllegalArgumentException, OptionalClassProxyException {
   // After this passes, the lookup below is non-null, because map entries are never removed.
   OptionalClassProxy.checkValid(proxySubclass);
-  Class proxiedClass = OptionalClassProxy.getValidProxy(proxySubclass);
-  return proxiedClass;
+  return OptionalClassProxy.getValidProxy(proxySubclass);
  }
 
  /**
